@@ -269,6 +269,7 @@ fun ExamScreen(modifier: Modifier = Modifier) {
                                 contentColor = MaterialTheme.colorScheme.errorContainer
                             )
                         ) {
+                            Text("Kembali ke Ujian")
                         }
                     },
                     title = {
