@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources) with the android-all jar whose resources aapt links against. It puts the classes of the libraries that pom.xml copies into
-# target/libs on the class paths, links the app's and the AARs' resources with aapt, compiles the
-# libraries' R classes and tells Robolectric where the resource package and the manifest are.
+# Run by Maven (generate-sources), with the android-all jar whose framework resources aapt links
+# against. Puts the classes of the libraries that pom.xml copies into target/libs on the class
+# paths, links the app's and the AARs' resources with aapt, compiles the libraries' R classes and
+# tells Robolectric where the resource package and the manifest are.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target
