@@ -68,12 +68,14 @@ class ExamScreenTest {
         rule.onNodeWithText("dalam 30 detik", substring = true).assertExists()
     }
 
-    /** Turns System.exit into a recorded call, so that the test JVM lives on. */
-    private class ExitRecorder : SecurityManager() {
+    /** Turns System.exit into a recorded call, with the alarm volume at that moment, so that the test JVM lives on. */
+    private class ExitRecorder(private val audio: AudioManager) : SecurityManager() {
         var status: Int? = null
+        var alarmVolume: Int? = null
 
         override fun checkExit(status: Int) {
             this.status = status
+            alarmVolume = audio.getStreamVolume(AudioManager.STREAM_ALARM)
             throw SecurityException("exit $status")
         }
 
@@ -84,10 +86,12 @@ class ExamScreenTest {
 
     @Suppress("DEPRECATION")
     @Test
-    fun countdownEndClosesTheAppAndExitsTheProcess() {
+    fun countdownEndClosesTheAppAndExitsTheProcessWithTheAlarmVolumeRestored() {
+        val audio = rule.activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0)
         rule.startExam()
         turnScreenOff()
-        val recorder = ExitRecorder()
+        val recorder = ExitRecorder(audio)
         System.setSecurityManager(recorder)
         try {
             rule.mainClock.advanceTimeBy(31_000)
@@ -95,6 +99,7 @@ class ExamScreenTest {
             System.setSecurityManager(null)
         }
         assertEquals(0, recorder.status)
+        assertEquals(2, recorder.alarmVolume)
         assertTrue(rule.activity.isFinishing)
     }
 }

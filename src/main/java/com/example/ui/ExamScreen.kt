@@ -141,9 +141,8 @@ fun ExamScreen(modifier: Modifier = Modifier) {
     LaunchedEffect(showViolationDialog) {
         if (showViolationDialog) {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            // The volume is captured before it is raised to the maximum so the finally block can
-            // put it back, whether the countdown ends, the dialog is closed or an exception
-            // escapes.
+            // The volume is captured before it is raised to the maximum so that it can be put
+            // back, whether the countdown ends, the dialog is closed or an exception escapes.
             val originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
             val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
             
@@ -180,8 +179,10 @@ fun ExamScreen(modifier: Modifier = Modifier) {
                 (context as? Activity)?.let {
                     it.finishAndRemoveTask()
                     // finishAndRemoveTask only closes the task, so exitProcess then ends the whole
-                    // process. If context is not an Activity, nothing closes and the finally block
+                    // process. exitProcess skips the finally block, so the alarm volume is put back
+                    // first. If context is not an Activity, nothing closes and the finally block
                     // still runs.
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, originalVolume, 0)
                     exitProcess(0)
                 }
             } catch (e: Exception) {
