@@ -33,6 +33,14 @@ class ExamScreenTest {
         rule.mainClock.advanceTimeByFrame()
     }
 
+    private fun startExamAtAlarmVolumeTwoAndTurnScreenOff(): AudioManager {
+        val audio = rule.activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0)
+        rule.startExam()
+        turnScreenOff()
+        return audio
+    }
+
     @Test
     fun examPageLoadsWithJavaScriptAndKeepsTheScreenOn() {
         rule.startExam()
@@ -52,10 +60,7 @@ class ExamScreenTest {
 
     @Test
     fun alarmSoundsAtFullVolumeWhileCountingDownUntilClosed() {
-        val audio = rule.activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0)
-        rule.startExam()
-        turnScreenOff()
+        val audio = startExamAtAlarmVolumeTwoAndTurnScreenOff()
         rule.mainClock.advanceTimeBy(5_000)
         rule.onNodeWithText("dalam 25 detik", substring = true).assertExists()
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM))
@@ -87,10 +92,7 @@ class ExamScreenTest {
     @Suppress("DEPRECATION")
     @Test
     fun countdownEndClosesTheAppAndExitsTheProcessWithTheAlarmVolumeRestored() {
-        val audio = rule.activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0)
-        rule.startExam()
-        turnScreenOff()
+        val audio = startExamAtAlarmVolumeTwoAndTurnScreenOff()
         val recorder = ExitRecorder(audio)
         System.setSecurityManager(recorder)
         try {
