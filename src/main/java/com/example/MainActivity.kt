@@ -84,18 +84,18 @@ private fun MainContent(activity: ComponentActivity) {
         Surface(
             color = MaterialTheme.colorScheme.primaryContainer,
             shape = RoundedCornerShape(50),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$1832065657`,
+            content = MainActivityContent.versionBadge,
         )
         Spacer(Modifier.height(24.dp))
         Card(
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$_1343457382`,
+            content = MainActivityContent.importantNotes,
         )
         Spacer(Modifier.height(24.dp))
         Button(
             onClick = { if (activity.hasCameraPermission()) examStarted = true else showPermissionDialog = true },
             modifier = Modifier.fillMaxWidth().height(56.dp),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$1142047676`,
+            content = MainActivityContent.startExamButtonContent,
         )
     }
 
@@ -105,11 +105,11 @@ private fun MainContent(activity: ComponentActivity) {
             confirmButton = {
                 Button(
                     onClick = { permissionLauncher.launch(Manifest.permission.CAMERA) },
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$879843066`,
+                    content = MainActivityContent.grantPermissionLabel,
                 )
             },
-            title = `ComposableSingletons$MainActivityKt`.`lambda$_882295450`,
-            text = `ComposableSingletons$MainActivityKt`.`lambda$_2028835963`,
+            title = MainActivityContent.permissionDialogTitle,
+            text = MainActivityContent.permissionDialogText,
         )
     }
 }

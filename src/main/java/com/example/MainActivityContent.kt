@@ -22,23 +22,23 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared composable content used by the MainActivity screens.
-internal object `ComposableSingletons$MainActivityKt` {
+internal object MainActivityContent {
   /**
    * The RowScope receiver lets this lambda fill Row-based content slots such as a Button's; a
    * plain lambda would not match that parameter type.
    */
-  internal val `lambda$879843066`: @Composable RowScope.() -> Unit = {
+  internal val grantPermissionLabel: @Composable RowScope.() -> Unit = {
     Text("Berikan Izin")
   }
 
   /**
    * These have no receiver, so they fit slots that take a plain composable lambda.
    */
-  internal val `lambda$_882295450`: @Composable () -> Unit = {
+  internal val permissionDialogTitle: @Composable () -> Unit = {
     Text("Izin Kamera Wajib", fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$_2028835963`: @Composable () -> Unit = {
+  internal val permissionDialogText: @Composable () -> Unit = {
     Text("Aplikasi Exam Browser mewajibkan akses kamera untuk pemantauan wajah AI secara offline selama ujian. Tanpa izin kamera, Anda tidak dapat memulai ujian.\n\nPrivasi Anda aman, tidak ada data yang disimpan atau dikirim ke server.")
   }
 
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * onPrimaryContainer is only legible over a primaryContainer background, so the caller must draw
    * that surface behind this label.
    */
-  internal val `lambda$1832065657`: @Composable () -> Unit = {
+  internal val versionBadge: @Composable () -> Unit = {
     val style = MaterialTheme.typography.labelSmall
     val color = MaterialTheme.colorScheme.onPrimaryContainer
     val modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)
@@ -64,13 +64,13 @@ internal object `ComposableSingletons$MainActivityKt` {
    * The icon has no description because the text beside it already labels the control, so screen
    * readers announce it once.
    */
-  internal val `lambda$1142047676`: @Composable RowScope.() -> Unit = {
+  internal val startExamButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.PlayArrow, contentDescription = null)
     Spacer(Modifier.width(8.dp))
     Text("MULAI UJIAN", fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$_1343457382`: @Composable ColumnScope.() -> Unit = {
+  internal val importantNotes: @Composable ColumnScope.() -> Unit = {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.Top,
