@@ -1,6 +1,5 @@
 package com.example
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -47,16 +46,12 @@ internal object MainActivityContent {
    * that surface behind this label.
    */
   internal val versionBadge: @Composable () -> Unit = {
-    val style = MaterialTheme.typography.labelSmall
-    val color = MaterialTheme.colorScheme.onPrimaryContainer
-    val modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)
-    val fontWeight = FontWeight.SemiBold
     Text(
         text = "Versi 1.2 (Fitur & Keamanan Terbaru)",
-        modifier = modifier,
-        color = color,
-        fontWeight = fontWeight,
-        style = style,
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+        color = MaterialTheme.colorScheme.onPrimaryContainer,
+        fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.labelSmall,
     )
   }
 
@@ -71,27 +66,18 @@ internal object MainActivityContent {
   }
 
   internal val importantNotes: @Composable ColumnScope.() -> Unit = {
-    Column(
-        modifier = Modifier.padding(16.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
-    ) {
-      Row(
-          horizontalArrangement = Arrangement.Start,
-          verticalAlignment = Alignment.CenterVertically,
-      ) {
+    Column(modifier = Modifier.padding(16.dp)) {
+      Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
             imageVector = Icons.Default.Info,
             contentDescription = "Info",
             tint = MaterialTheme.colorScheme.primary,
         )
         Spacer(Modifier.width(8.dp))
-        val fontWeight = FontWeight.Bold
-        val style = MaterialTheme.typography.titleMedium
         Text(
             text = "Catatan Penting:",
-            fontWeight = fontWeight,
-            style = style,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleMedium,
         )
       }
       Spacer(Modifier.height(12.dp))
