@@ -158,9 +158,9 @@ fun ExamScreen(modifier: Modifier = Modifier) {
                 wakeLock?.acquire(35000L) // acquire lock for 35 seconds
             } catch (e: Exception) {}
 
-            // 100 is the top of ToneGenerator's 0 to 100 volume range. If the generator cannot be
+            // MAX_VOLUME is the top of ToneGenerator's volume range. If the generator cannot be
             // created it stays null, and the countdown then runs silently.
-            val toneGen = try { ToneGenerator(AudioManager.STREAM_ALARM, 100) } catch (e: Exception) { null }
+            val toneGen = try { ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME) } catch (e: Exception) { null }
             try {
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0)
                 
@@ -170,7 +170,7 @@ fun ExamScreen(modifier: Modifier = Modifier) {
                 while (countdownSeconds > 0) {
                     // A 500 ms tone inside a 1000 ms tick gives half a second of sound each
                     // second, so a 30-second countdown beeps 30 times.
-                    try { toneGen?.startTone(92, 500) } catch(e: Exception) {}
+                    try { toneGen?.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 500) } catch(e: Exception) {}
                     kotlinx.coroutines.delay(1000)
                     countdownSeconds--
                 }
