@@ -230,14 +230,14 @@ fun ExamScreen(modifier: Modifier = Modifier) {
                 modifier = Modifier.fillMaxSize()
             )
             
-            // 1. Face detection camera kept in a tiny 1dp box
+            // Face detection camera kept in a tiny 1dp box
             Box(modifier = Modifier.size(1.dp)) {
                 FaceDetectionCamera(
                     onFaceStatusChanged = { detected -> isFaceDetected = detected }
                 )
             }
 
-            // 2. Float visual notification if the face is not looking at the screen anymore
+            // Float visual notification if the face is not looking at the screen anymore
             if (!isFaceDetected && !showViolationDialog) {
                 Box(
                     modifier = Modifier
@@ -255,7 +255,7 @@ fun ExamScreen(modifier: Modifier = Modifier) {
                 }
             }
 
-            // 3. Modal Violation Dialog
+            // Modal Violation Dialog
             if (showViolationDialog) {
                 AlertDialog(
                     onDismissRequest = {}, // cannot be dismissed manually
